@@ -42,7 +42,7 @@ class ImplementsTransformation implements ASTTransformation {
 		// Only public methods can satisfy an interface method; non-public ones with a matching
 		// name are ignored.
 		List<MethodNode> publicMethods = classNode.getMethods().findAll { it.isPublic() }
-		List<String> errors = []
+		List errors = []
 
 		parentInterface.getAbstractMethods().forEach { MethodNode abstractMethod ->
 			List<MethodNode> publicMethodsWithTheSameName = publicMethods.findAll { MethodNode publicMethod ->

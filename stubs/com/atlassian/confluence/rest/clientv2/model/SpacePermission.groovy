@@ -1,0 +1,10 @@
+// Stand-in for the wiki REST client library's model: only the members this project calls or that Jackson maps.
+package com.atlassian.confluence.rest.clientv2.model
+
+class SpacePermission {
+    String id
+    // {type, id}
+    Map<String, Object> principal
+    // {key, targetType}
+    Map<String, Object> operation
+}
