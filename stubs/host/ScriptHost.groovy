@@ -21,12 +21,6 @@ class ScriptHost {
      */
     static void setUp(String baseUrl = System.getProperty('wiki.baseUrl') ?: System.getenv('WIKI_BASE_URL') ?: 'http://localhost:8090') {
         HttpHost site = HttpHost.create(baseUrl)
-        Unirest.setHttpClient(HttpClients.custom().setRoutePlanner(new DefaultRoutePlanner(null) {
-            @Override
-            HttpRoute determineRoute(HttpHost host, HttpRequest request, HttpContext context) throws HttpException {
-                super.determineRoute(host ?: site, request, context)
-            }
-        }).build())
         Unirest.setObjectMapper(new ObjectMapper() {
             @Override
             <T> T readValue(String value, Class<T> valueType) {
@@ -38,5 +32,12 @@ class ScriptHost {
                 MappingUtils.objectMapper.writeValueAsString(value)
             }
         })
+        // set last: setting an option rebuilds Unirest's own client
+        Unirest.setHttpClient(HttpClients.custom().setRoutePlanner(new DefaultRoutePlanner(null) {
+            @Override
+            HttpRoute determineRoute(HttpHost host, HttpRequest request, HttpContext context) throws HttpException {
+                super.determineRoute(host ?: site, request, context)
+            }
+        }).build())
     }
 }

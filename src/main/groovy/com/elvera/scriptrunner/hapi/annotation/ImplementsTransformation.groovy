@@ -137,8 +137,8 @@ class ImplementsTransformation implements ASTTransformation {
 		// itself carries the concrete arguments (Channel, String); pairing them by index builds
 		// the map.
 		ClassNode interfaceDeclaration = parentInterface.redirect()
-		GenericsType[] interfaceGenericTypes = interfaceDeclaration.getGenericsTypes()
-		GenericsType[] implementationTypes = parentInterface.getGenericsTypes()
+		GenericsType[] interfaceGenericTypes = interfaceDeclaration.getGenericsTypes() ?: new GenericsType[0]
+		GenericsType[] implementationTypes = parentInterface.getGenericsTypes() ?: new GenericsType[0]
 
 		// A count mismatch fails the assertion, which stops the transformation with this message.
 		assert interfaceGenericTypes.size() == implementationTypes.size():
