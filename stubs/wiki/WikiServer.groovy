@@ -145,15 +145,18 @@ class WikiServer {
         Matcher.lastMatcher.group(index)
     }
 
-    /** Lists items from the cursor on, limit at a time, with a next link while more remain. */
+    /** Lists items after the cursor's id, limit at a time, with a next link while more remain. */
     private List paged(String path, Map<String, List<String>> query, List items, String cursor, Map links = [:]) {
         int limit = (query.limit ? query.limit[0] : pageSize) as int
-        int start = (query[cursor] ? query[cursor][0] : '0') as int
-        if (start + limit < items.size()) {
-            def rest = query.findAll { it.key != cursor } + [(cursor): [(start + limit) as String]]
-            links.next = path + '?' + rest.collectMany { name, values -> values.collect { "$name=${URLEncoder.encode(it, 'UTF-8')}" } }.join('&')
+        long after = (query[cursor] ? query[cursor][0] : '0') as long
+        def idOf = { (it.id ?: (it.content ?: it.space).id) as long }
+        def rest = items.sort(false, idOf).findAll { idOf(it) > after }
+        def results = rest.take(limit)
+        if (rest.size() > limit) {
+            def next = query.findAll { it.key != cursor } + [(cursor): [idOf(results.last()) as String]]
+            links.next = path + '?' + next.collectMany { name, values -> values.collect { "$name=${URLEncoder.encode(it, 'UTF-8')}" } }.join('&')
         }
-        [200, [results: items.drop(start).take(limit), _links: links]]
+        [200, [results: results, _links: links]]
     }
 
     private String nextId() {
