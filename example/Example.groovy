@@ -44,14 +44,12 @@ dev.delete()
 ops.delete()
 println 'deleted both spaces'
 
-def shell = new GroovyShell(this.class.classLoader)
-def tracked = shell.evaluate('''
+def loader = new GroovyClassLoader(this.class.classLoader)
+def tracked = loader.parseClass('''
     @com.zaldaria.hapi.cloud.analytics.CloudTracked
     class Greeter { String greet(String who) { "Hello, $who" } }
-    new Greeter()
-''')
+''').newInstance()
 println tracked.greet('wiki')
-def loader = new GroovyClassLoader(this.class.classLoader)
 loader.parseClass('''
     @com.elvera.scriptrunner.hapi.annotation.Implements(parentInterface = com.elvera.scriptrunner.hapi.PageDelegate)
     class FullDelegate { void setParentId(Long id) {}; void setStatus(String status) {} }

@@ -336,21 +336,21 @@ class WikiServer {
         }
 
         private Closure<Boolean> either() {
-            def tests = [both()]
-            while (tokens[at]?.equalsIgnoreCase('OR')) {
-                at++
-                tests << both()
-            }
-            return { Map hit -> tests.any { it(hit) } }
+            joined('OR', this.&both, true)
         }
 
         private Closure<Boolean> both() {
-            def tests = [term()]
-            while (tokens[at]?.equalsIgnoreCase('AND')) {
+            joined('AND', this.&term, false)
+        }
+
+        /** Operands separated by the keyword: any of them must hold if any is set, else all. */
+        private Closure<Boolean> joined(String keyword, Closure<Closure<Boolean>> operand, boolean any) {
+            def tests = [operand()]
+            while (tokens[at]?.equalsIgnoreCase(keyword)) {
                 at++
-                tests << term()
+                tests << operand()
             }
-            return { Map hit -> tests.every { it(hit) } }
+            return { Map hit -> any ? tests.any { it(hit) } : tests.every { it(hit) } }
         }
 
         private Closure<Boolean> term() {
