@@ -61,5 +61,15 @@ class MetricsAndAnnotationsSpec extends WikiSpec {
         then:
         def e = thrown(MultipleCompilationErrorsException)
         e.message.contains("setName(java.lang.String param0)  { ... } doesn't exist in class Incomplete")
+
+        when:
+        loader.parseClass('''
+            @com.elvera.scriptrunner.hapi.annotation.Implements(parentInterface = com.elvera.scriptrunner.hapi.LabelsApi)
+            class FirstParameterWrong { void addLabels(String id, String... l) {}; void deleteLabels(Long id, String... l) {} }
+        ''')
+
+        then:
+        def mismatch = thrown(MultipleCompilationErrorsException)
+        mismatch.message.contains('addLabels(java.lang.Long param0, [Ljava.lang.String; param1)  { ... } has different parameters in class FirstParameterWrong')
     }
 }

@@ -67,11 +67,11 @@ class ImplementsTransformation implements ASTTransformation {
 					return true
 				}
 
-				// only the result for the last parameter is kept
-				Boolean typesCompatible = false
+				// every parameter must be compatible
+				Boolean typesCompatible = true
 				publicMethod.getParameters().eachWithIndex { Parameter parameter, int i ->
 					Parameter matchingAbstractParameter = abstractMethod.getParameters()[i]
-					typesCompatible = areTypesCompatible(matchingAbstractParameter.getType(), parameter.getType(), genericsTypeMap)
+					typesCompatible = typesCompatible && areTypesCompatible(matchingAbstractParameter.getType(), parameter.getType(), genericsTypeMap)
 					return typesCompatible
 				}
 
@@ -93,7 +93,7 @@ class ImplementsTransformation implements ASTTransformation {
 		}
 		// Reporting every mismatch at once lets the user see all problems in a single compile.
 		if (errors) {
-			String errorMessage = errors.join("")
+			String errorMessage = errors.join("\n")
 			throw new Exception(errorMessage)
 		}
 	}
