@@ -18,6 +18,7 @@ class PagesSpec extends WikiSpec {
         draft.parentId == parent.id as String
         draft.parent.title == 'Parent'
         draft.space.key == space.key
+        Pages.getById(space.homepageId).parent == null
     }
 
     def 'search iterates the matches and previews their ids'() {

@@ -3,7 +3,9 @@ package com.zaldaria.hapi
 import com.atlassian.confluence.rest.clientv2.model.SpaceStatus
 import com.zaldaria.hapi.cloud.confluence.exceptions.SpaceException
 import com.zaldaria.hapi.cloud.confluence.pages.Pages
+import com.zaldaria.hapi.cloud.confluence.spaces.SpaceImpl
 import com.zaldaria.hapi.cloud.confluence.spaces.Spaces
+import com.zaldaria.hapi.utils.MappingUtils
 
 class SpacesSpec extends WikiSpec {
 
@@ -15,6 +17,7 @@ class SpacesSpec extends WikiSpec {
         Spaces.getById(space.id).key == space.key
         Spaces.getByKey(space.key).name == 'Team'
         space.homepageId
+        MappingUtils.objectMapper.convertValue([id: '1', key: 'NOHOME', name: 'No home'], SpaceImpl).homepageId == null
     }
 
     def 'search iterates and previews the matching keys, keeping an OR inside the type filter'() {

@@ -75,9 +75,8 @@ class PageImpl extends PageSingle implements Page{
     @Override
     Page getParent() {
         CloudMetricsCollector.collect("com.zaldaria.hapi.cloud.confluence.pages.PageImpl", "getParent")
-        // This needs parentId to hold numeric text, because Long.parseLong throws
-        // NumberFormatException on null.
-        return Pages.getById(Long.parseLong(super.parentId))
+        // A top-level page, such as a space homepage, has no parent id and so no parent.
+        return super.parentId ? Pages.getById(Long.parseLong(super.parentId)) : null
     }
 
     @Override

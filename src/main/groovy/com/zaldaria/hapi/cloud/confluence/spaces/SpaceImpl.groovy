@@ -73,8 +73,8 @@ class SpaceImpl extends com.atlassian.confluence.rest.clientv2.model.Space imple
 
     Long getHomepageId() {
         CloudMetricsCollector.collect(SpaceImpl.class.name, "getHomepageId")
-        // If the space has no homepage id, parsing fails here, and deleteAllPages fails with it.
-        return Long.parseLong(super.getHomepageId())
+        // A space with no homepage id gives null.
+        return super.getHomepageId() ? Long.parseLong(super.getHomepageId()) : null
     }
 
     void delete() {
