@@ -60,6 +60,10 @@ class SpacesSpec extends WikiSpec {
         expect:
         space.permissions.collect { it.operation.key } == ['read', 'create', 'delete', 'create', 'administer']
         space.getPermissions(3).collect { it.id }.size() == 3
+        new GroovyClassLoader(getClass().classLoader).parseClass('''
+            @groovy.transform.CompileStatic
+            class TypedCaller { static String first(com.zaldaria.hapi.cloud.confluence.spaces.iterators.SpacePermissionsIterator it) { it.stream().findFirst().get().operation.key } }
+        ''').first(space.permissions) == 'read'
     }
 
     def 'getAllPages lists every status and deleteAllPages keeps the homepage'() {

@@ -27,10 +27,11 @@ class CloudMetricsCollector {
 
     static void collect(String className, String methodName) {
         // collection is disabled until setUp() is called
-        if (invocationEntityCounter == null) return
+        def counter = invocationEntityCounter
+        if (counter == null) return
         def entity = new InvocationEntity(className, methodName)
         // Equal InvocationEntity keys share one LongAdder, which is created on the first call for
         // that pair and incremented on each later call.
-        invocationEntityCounter.computeIfAbsent(entity, { k -> new LongAdder() }).increment()
+        counter.computeIfAbsent(entity, { k -> new LongAdder() }).increment()
     }
 }

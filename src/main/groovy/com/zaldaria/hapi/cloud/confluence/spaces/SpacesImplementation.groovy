@@ -64,7 +64,7 @@ class SpacesImplementation implements SpacesImplementationApi<Space> {
 
         // The keys filter answers with a results list; an empty list is turned into an exception
         // rather than a null return.
-        if (response.body.results.size() == 0) {
+        if (response.body?.results?.size() == 0) {
             throw new SpaceException("No results found for space with key $key")
         }
         MappingUtils.convertResponse(

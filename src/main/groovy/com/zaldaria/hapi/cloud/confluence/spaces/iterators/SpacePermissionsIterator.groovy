@@ -5,7 +5,6 @@
  */
 package com.zaldaria.hapi.cloud.confluence.spaces.iterators
 
-import com.zaldaria.hapi.cloud.confluence.spaces.Space
 import com.zaldaria.hapi.cloud.confluence.spaces.SpacesImplementation
 import com.atlassian.confluence.rest.clientv2.model.SpacePermission
 import groovy.transform.Memoized
@@ -52,7 +51,7 @@ class SpacePermissionsIterator implements Iterator<SpacePermission> {
         this.spaceId = id
     }
 
-    Stream<Space> stream() {
+    Stream<SpacePermission> stream() {
         return StreamSupport.stream(Spliterators.spliteratorUnknownSize(delegate, 0), false)
     }
 }
