@@ -1,7 +1,7 @@
 /*
  * Offers static entry points for looking up, creating and searching spaces. Each method records a
  * metric under its own name with CloudMetricsCollector and then hands the call, arguments
- * unchanged, to the shared object returned by SpacesImplementation.getSPACES(). No state is held
+ * unchanged, to the shared SpacesImplementation.SPACES object. No state is held
  * here, so results and failures are whatever that shared object produces.
  */
 package com.zaldaria.hapi.cloud.confluence.spaces
@@ -21,7 +21,7 @@ class Spaces {
         CloudMetricsCollector.collect('com.zaldaria.hapi.cloud.confluence.spaces.Spaces', 'getById')
         // The metric is collected before delegating, so a lookup that then throws is still
         // counted.
-        SpacesImplementation.getSPACES().getById(id)
+        SpacesImplementation.SPACES.getById(id)
     }
 
     /**
@@ -32,7 +32,7 @@ class Spaces {
      */
     static Space getByKey(String key) {
         CloudMetricsCollector.collect('com.zaldaria.hapi.cloud.confluence.spaces.Spaces', 'getByKey')
-        SpacesImplementation.getSPACES().getByKey(key)
+        SpacesImplementation.SPACES.getByKey(key)
     }
 
     /**
@@ -47,7 +47,7 @@ class Spaces {
         CloudMetricsCollector.collect('com.zaldaria.hapi.cloud.confluence.spaces.Spaces', 'create')
         // Name and key travel as plain arguments beside the closure, which is typed against
         // BaseSpaceDelegate for any further details.
-        SpacesImplementation.getSPACES().create(name, key, specification)
+        SpacesImplementation.SPACES.create(name, key, specification)
     }
 
     /**
@@ -60,6 +60,6 @@ class Spaces {
         CloudMetricsCollector.collect('com.zaldaria.hapi.cloud.confluence.spaces.Spaces', 'search')
         // The public name is search, but the call goes to query on the shared object, with the CQL
         // string passed through as given.
-        SpacesImplementation.getSPACES().query(cql)
+        SpacesImplementation.SPACES.query(cql)
     }
 }
