@@ -41,7 +41,7 @@ class MappingUtils {
             if (!mapOnSuccess) {
                 return null
             }
-            return (T) objectMapper.readValue(response.body, mapOnSuccess)
+            return objectMapper.readValue(response.body, mapOnSuccess)
         } else {
             return mapErrors(response, mapOnFailure, onFailure)
         }
@@ -56,7 +56,7 @@ class MappingUtils {
             if (!mapOnSuccess) {
                 return null
             }
-            return (T) objectMapper.readValue(response.body, mapOnSuccess)
+            return objectMapper.readValue(response.body, mapOnSuccess)
         } else {
             return mapErrors(response, mapOnFailure, onFailure)
         }
@@ -75,12 +75,12 @@ class MappingUtils {
                 // Example: the body {"results":[{"id":1},{"id":2}]} converts only {"id":1}, while
                 // a missing, non-list or empty results field returns null.
                 if (responseBody.containsKey('results') && responseBody.results instanceof List && !responseBody.results.empty) {
-                    return (T) objectMapper.convertValue(responseBody.results.first(), mapOnSuccess)
+                    return objectMapper.convertValue(responseBody.results.first(), mapOnSuccess)
                 } else {
                     return null
                 }
             }
-            return (T) objectMapper.convertValue(responseBody, mapOnSuccess)
+            return objectMapper.convertValue(responseBody, mapOnSuccess)
         } else {
             return mapErrors(response, mapOnFailure, onFailure)
         }

@@ -33,12 +33,11 @@ class ImplementsTransformation implements ASTTransformation {
 		AnnotationNode annotationNode = (AnnotationNode) nodes[0]
 		ClassNode classNode = (ClassNode) nodes[1]
 
-		ClassNode parentInterface = (ClassNode) annotationNode.getMember("parentInterface").getType()
+		ClassNode parentInterface = annotationNode.getMember("parentInterface").getType()
 
 		// Maps parametrized names (like T and K from Serializer<T,K>) to proper types ([Channel, String]). This map will be used to
 		// match types used in the implementation when they differ from the interface
 		Map<String, ClassNode> genericsTypeMap = extractParametrizedNamesToTypes(parentInterface, classNode)
-		genericsTypeMap.entrySet().forEach { }
 		// Only public methods can satisfy an interface method; non-public ones with a matching
 		// name are ignored.
 		List<MethodNode> publicMethods = classNode.getMethods().findAll { it.isPublic() }

@@ -45,7 +45,7 @@ class PagesImplementation implements PagesImplementationApi<Page> {
         // an exception instead of a page.
         return MappingUtils.convertResponse(
                 response, PageImpl, ConfluenceErrorCollection
-        ) { throw new PageException("Could not find a page with error: ${it}") } as Page
+        ) { throw new PageException("Could not find a page with error: ${it}") }
     }
 
     /**
@@ -83,7 +83,7 @@ class PagesImplementation implements PagesImplementationApi<Page> {
             throw new PageException("Could not create a page with error: ${it}")
         }
 
-        return createdPage as Page
+        return createdPage
     }
 
     /**

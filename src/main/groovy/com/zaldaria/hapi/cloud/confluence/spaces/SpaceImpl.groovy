@@ -101,7 +101,7 @@ class SpaceImpl extends com.atlassian.confluence.rest.clientv2.model.Space imple
 
     private SpacePermissionsIterator getPermissionsInternal(int limit) {
         def spaceId = getId()
-        def initialPath = "${RestApiRoutes.getSpacePermissions(spaceId)}"
+        def initialPath = RestApiRoutes.getSpacePermissions(spaceId)
 
         // Zero or negative limits skip the query string; a limit of 25 appends "?limit=25" to the
         // permissions route.
@@ -126,7 +126,7 @@ class SpaceImpl extends com.atlassian.confluence.rest.clientv2.model.Space imple
                 limit
         )
 
-        def delegate = IteratorUtils.flatten(iterator) as Iterator
+        def delegate = IteratorUtils.flatten(iterator)
         return new SpacePermissionsIterator(delegate, this.id)
     }
 

@@ -166,7 +166,7 @@ class SpacesImplementation implements SpacesImplementationApi<Space> {
                 }, maxResults)
 
         // Flattening turns the sequence of per-page lists into a single sequence of spaces.
-        def flattenedIterator = IteratorUtils.flatten(iterator) as Iterator
+        def flattenedIterator = IteratorUtils.flatten(iterator)
 
         // The caller's original cql is passed on, not the one with the type=space prefix.
         new SpaceIterator(flattenedIterator, cql)
