@@ -144,10 +144,9 @@ class SpaceImpl extends com.atlassian.confluence.rest.clientv2.model.Space imple
                     // The body is parsed without a status check, and each result's content map
                     // becomes a PageImpl.
                     def parsedJson = jsonSlurper.parseText(response.body)
-                    def res = parsedJson.results.collect { Object result ->
+                    return parsedJson.results.collect { Object result ->
                         MappingUtils.objectMapper.convertValue(result.content, PageImpl)
                     }
-                    return res
                 }
         )
         def flattenedIterator = IteratorUtils.flatten(iterator)

@@ -161,8 +161,7 @@ class SpacesImplementation implements SpacesImplementationApi<Space> {
                                     { throw new SpaceException("Could not search for spaces with given CQL $it") }))
                 // Each page's results become a List of SpaceImpl, so the paginated iterator yields
                 // one list per page.
-                def res = MappingUtils.objectMapper.convertValue(searchResults.results,  new TypeReference<List<SpaceImpl>>() {})
-                res
+                MappingUtils.objectMapper.convertValue(searchResults.results,  new TypeReference<List<SpaceImpl>>() {})
                 }, maxResults)
 
         // Flattening turns the sequence of per-page lists into a single sequence of spaces.

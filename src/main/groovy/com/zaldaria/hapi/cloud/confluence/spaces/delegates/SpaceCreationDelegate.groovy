@@ -4,7 +4,6 @@
  */
 package com.zaldaria.hapi.cloud.confluence.spaces.delegates
 
-import com.zaldaria.hapi.cloud.confluence.spaces.SpaceImpl
 import com.elvera.scriptrunner.hapi.BaseSpaceDelegate
 
 /**
@@ -15,9 +14,4 @@ class SpaceCreationDelegate implements BaseSpaceDelegate {
     String name
 
     String key
-
-    SpaceCreationDelegate() {
-        // the created instance is not kept
-        new SpaceImpl()
-    }
 }
