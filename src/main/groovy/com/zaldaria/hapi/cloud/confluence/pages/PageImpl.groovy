@@ -137,7 +137,7 @@ class PageImpl extends PageSingle implements Page{
 
         // Only 204 counts as success, so any other code, even another 2xx, raises PageException
         // carrying the status and status text.
-        if(response.status != 204) {
+        if(response.status != HttpURLConnection.HTTP_NO_CONTENT) {
             throw new PageException("Error while delete page: $response.status $response.statusText. ")
         }
     }
@@ -242,7 +242,7 @@ class PageImpl extends PageSingle implements Page{
 
         // This check accepts only 200, unlike `delete`, which expects 204; any other code raises
         // PageException.
-        if(response.status != 200) {
+        if(response.status != HttpURLConnection.HTTP_OK) {
             throw new PageException("Error while moving space: $response.status $response.statusText. ")
         }
     }
